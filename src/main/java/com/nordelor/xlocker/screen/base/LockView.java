@@ -14,7 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.g;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * Set the UnlockCallback to receive call back about unlock status
  */
-public class LockView extends LinearLayout implements ViewPager.e, SlidingDrawer.OnDrawerCloseListener,
+public class LockView extends LinearLayout implements ViewPager.OnPageChangeListener, SlidingDrawer.OnDrawerCloseListener,
 		SlidingDrawer.OnDrawerOpenListener {
 	public static  int lockPageIndex = 1;
 	public static  int pinPageIndex = 0;
@@ -92,9 +92,9 @@ public class LockView extends LinearLayout implements ViewPager.e, SlidingDrawer
         }
         pages.add(pinPageIndex, pin);//0
         pages.add(lockPageIndex, lockScreenView);//1
-        viewPager.a(new LockPagerAdapter());
-        viewPager.a(lockPageIndex);
-        viewPager.a(this);
+        viewPager.setAdapter(new LockPagerAdapter());
+        viewPager.setCurrentItem(lockPageIndex);
+        viewPager.setOnPageChangeListener(this);
 
         
         background = findViewById(R.id.background);
@@ -143,7 +143,7 @@ public class LockView extends LinearLayout implements ViewPager.e, SlidingDrawer
     public final boolean handleTouch(MotionEvent event) {
     	boolean result = false;
 
-    	if (viewPager.b() == pinPageIndex)// pin entry page: no camera drag
+    	if (viewPager.getCurrentItem() == pinPageIndex)// pin entry page: no camera drag
     	{
     		return result;
     	}
@@ -214,25 +214,25 @@ public class LockView extends LinearLayout implements ViewPager.e, SlidingDrawer
         startAnimation(mAnimation);
     }
     
-    private final class LockPagerAdapter extends g {
+    private final class LockPagerAdapter extends PagerAdapter {
 		@Override
-		public final void b(View view, int index) {
+		public final void destroyItem(View view, int index, Object object) {
 			((ViewPager) view).removeView(pages.get(index));
 		}
 
 		@Override
-		public final int a() {
+		public final int getCount() {
 			return pages.size();
 		}
 
 		@Override
-		public final Object a(View view, int paramInt) {
+		public final Object instantiateItem(View view, int paramInt) {
 			((ViewPager) view).addView(pages.get(paramInt), 0);
 			return pages.get(paramInt);
 		}
 
 		@Override
-		public final boolean a(View view, Object paramObject) {
+		public final boolean isViewFromObject(View view, Object paramObject) {
 			return (view == paramObject);
 		}
     }
@@ -243,11 +243,11 @@ public class LockView extends LinearLayout implements ViewPager.e, SlidingDrawer
     		((PinPswdView) pages.get(pinPageIndex)).setUnlockCallback(this.unlockCallback);
     	}
     	ShowIcon mShowIcon = (ShowIcon)findViewById(R.id.blick_ad_icon);
-    	mShowIcon.setUnlockCallback(unlockCallback);
+    	mShowIcon.setListener(unlockCallback);
     }
     
     @Override
-    public final void a(int page, float position) {
+    public final void onPageScrolled(int page, float position, int positionPixels) {
     	if (page == 0)
     	{
 			if(pinEnabled) {
@@ -269,11 +269,11 @@ public class LockView extends LinearLayout implements ViewPager.e, SlidingDrawer
     	
     }
     @Override
-    public final void a() {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int page) {
+    public final void onPageSelected(int page) {
     }
     public static final int[] backgroundResIds =
     {
