@@ -31,7 +31,6 @@ public class BatteryMonitor extends BroadcastReceiver {
     }
 
     public void start(Context context) {
-        stop();
         this.context = context.getApplicationContext();
         this.context.registerReceiver(this, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
