@@ -7,6 +7,7 @@ import android.view.View;
 public class AdView extends View {
     public AdView(Activity activity, AdSize size, String adUnitId) {
         super(activity);
+        setVisibility(GONE);
     }
 
     public void loadAd(AdRequest request) {
