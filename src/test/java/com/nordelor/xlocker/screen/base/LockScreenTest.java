@@ -112,9 +112,7 @@ public class LockScreenTest {
         // The host has no system wallpaper: the lock screen shows what WallpaperManager has, nothing.
         assertEquals(null, open().findViewById(R.id.background).getBackground());
 
-        app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().putInt("key_app_select_photo", 3).commit();
-        assertEquals(Color.rgb(30, 100, 60), color(open().findViewById(R.id.background).getBackground()));
-
+        // The picked app wallpaper is checked through the chooser in LockSettingsTest.
         Uri photo = Uri.parse("content://media/external/images/media/7");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         solid(Color.CYAN).compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -174,6 +172,7 @@ public class LockScreenTest {
     }
 
     private ViewGroup giftIcon(long hoursSinceFirstOpen, String links) {
+        // ShowIcon shows the icon only from 21:00 local time on: make it 22:00 here.
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(new SimpleTimeZone(((22 - utcHour + 36) % 24 - 12) * 3600000, "evening"));
         PrefsHelper.putLong(app, "FirstOpenTime", System.currentTimeMillis() - hoursSinceFirstOpen * 3600000);
@@ -185,6 +184,7 @@ public class LockScreenTest {
     public void giftIconOpensTheNextLinkAndUnlocks() {
         ViewGroup icon = giftIcon(25, "http://gift.example/a;com.example.gift");
         MainActivity activity = (MainActivity) icon.getContext();
+        assertTrue(icon.getChildAt(0).getAnimation() != null);
         icon.getChildAt(0).performClick();
         assertEquals(Uri.parse("http://gift.example/a"), shadowOf(activity).getNextStartedActivity().getData());
         assertTrue(activity.isFinishing());
