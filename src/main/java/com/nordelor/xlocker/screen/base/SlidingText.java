@@ -60,6 +60,13 @@ public class SlidingText extends LinearLayout {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Attaching again calls onVisibilityChanged, which restarts the chain.
+        handler.removeCallbacks(ticker);
+    }
+
     // Highlight color for the given position (1..5) inside the sliding window
     private static int getHighlightColor(int position) {
         int alpha;
@@ -119,7 +126,7 @@ public class SlidingText extends LinearLayout {
             }
             textView.setText(ss);
             offset += 1;
-            // Reschedules itself; only removeCallbacks in onVisibilityChanged stops the chain.
+            // Reschedules itself; removeCallbacks in onVisibilityChanged or on detach stops the chain.
             handler.postDelayed(this, 150);
         }
     }

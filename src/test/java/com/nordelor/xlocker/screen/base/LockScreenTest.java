@@ -157,6 +157,10 @@ public class LockScreenTest {
         ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
         int next = ((Spanned) label.getText()).getSpans(0, 1, ForegroundColorSpan.class)[0].getForegroundColor();
         assertTrue(first != next);
+        ((ViewGroup) label.getParent().getParent()).removeView((View) label.getParent());
+        CharSequence shown = label.getText();
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+        assertTrue("the ticker stops once the label leaves its window", label.getText() == shown);
     }
 
     @Test
