@@ -244,14 +244,12 @@ public class LockSettings extends PreferenceActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        AdManager manager = adManager;
         MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AdManager manager = adManager;
         if (adView != null) {
             adView.destroy();
         }

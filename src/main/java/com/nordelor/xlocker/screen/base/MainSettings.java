@@ -77,7 +77,6 @@ public class MainSettings extends MAD_Activity {
 	@Override
 	protected void onPause() {
         super.onPause();
-        AdManager manager = adManager;
         MobclickAgent.onPause(this);	
     }
 	@Override
@@ -92,6 +91,5 @@ public class MainSettings extends MAD_Activity {
         if (adView != null) {
           adView.destroy();
         }
-        AdManager manager = adManager;
     }
 }

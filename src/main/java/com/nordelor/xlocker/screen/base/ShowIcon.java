@@ -113,15 +113,13 @@ public class ShowIcon extends RelativeLayout implements View.OnClickListener {
         }
 
         boolean isFewHoursLater = true;
-        Context rater = this.context;
-        String FIRST_OPEN_TIME = firstOpenTime;
-        SharedPreferences sharedPreferences = rater.getSharedPreferences(
+        SharedPreferences sharedPreferences = context.getSharedPreferences(
                 "apprater", Context.MODE_MULTI_PROCESS);
-        long tempDate = sharedPreferences.contains(FIRST_OPEN_TIME) ? sharedPreferences
-                .getLong(FIRST_OPEN_TIME, 0) : 0;
+        long tempDate = sharedPreferences.contains(firstOpenTime) ? sharedPreferences
+                .getLong(firstOpenTime, 0) : 0;
         long date = Calendar.getInstance().getTime().getTime();
         if (tempDate == 0) {
-            PrefsHelper.putLong(rater, FIRST_OPEN_TIME, date);
+            PrefsHelper.putLong(context, firstOpenTime, date);
             isFewHoursLater = false;
         } else {
             // Milliseconds to hours: 90,000,000 ms / 3,600,000 = 25 hours, which passes the
