@@ -168,12 +168,12 @@ public class LockSettings extends PreferenceActivity {
                 break;
             }
             case 4: {
-                LayoutInflater inflater2 = LayoutInflater.from(this);
-                View view2 = inflater2.inflate(R.layout.dialog_change_pin, null);
-                confirmPinEditText = (EditText) view2.findViewById(R.id.password);
+                LayoutInflater inflater = LayoutInflater.from(this);
+                View view = inflater.inflate(R.layout.dialog_change_pin, null);
+                confirmPinEditText = (EditText) view.findViewById(R.id.password);
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.reenter_pin)
-                        .setView(view2)
+                        .setView(view)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 if (confirmPinEditText.length() == 4

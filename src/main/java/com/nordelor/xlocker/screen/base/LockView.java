@@ -205,13 +205,13 @@ public class LockView extends LinearLayout implements ViewPager.OnPageChangeList
     }
 	
     private void slideBack(float y) {
-        Animation mAnimation = new TranslateAnimation(0.0F, 0.0F, y, 0.0F);
-        mAnimation.setDuration(1000L);
-        mAnimation.setStartOffset(300L);
-        mAnimation.setFillEnabled(true);
-        mAnimation.setInterpolator(AnimationUtils.loadInterpolator(getContext(), 
+        Animation animation = new TranslateAnimation(0.0F, 0.0F, y, 0.0F);
+        animation.setDuration(1000L);
+        animation.setStartOffset(300L);
+        animation.setFillEnabled(true);
+        animation.setInterpolator(AnimationUtils.loadInterpolator(getContext(), 
                 android.R.anim.bounce_interpolator));
-        startAnimation(mAnimation);
+        startAnimation(animation);
     }
     
     private final class LockPagerAdapter extends PagerAdapter {
@@ -226,14 +226,14 @@ public class LockView extends LinearLayout implements ViewPager.OnPageChangeList
 		}
 
 		@Override
-		public final Object instantiateItem(View view, int paramInt) {
-			((ViewPager) view).addView(pages.get(paramInt), 0);
-			return pages.get(paramInt);
+		public final Object instantiateItem(View view, int position) {
+			((ViewPager) view).addView(pages.get(position), 0);
+			return pages.get(position);
 		}
 
 		@Override
-		public final boolean isViewFromObject(View view, Object paramObject) {
-			return (view == paramObject);
+		public final boolean isViewFromObject(View view, Object object) {
+			return (view == object);
 		}
     }
 
@@ -242,8 +242,8 @@ public class LockView extends LinearLayout implements ViewPager.OnPageChangeList
     	if (pinEnabled) {
     		((PinPswdView) pages.get(pinPageIndex)).setUnlockCallback(this.unlockCallback);
     	}
-    	ShowIcon mShowIcon = (ShowIcon)findViewById(R.id.blick_ad_icon);
-    	mShowIcon.setListener(unlockCallback);
+    	ShowIcon showIcon = (ShowIcon)findViewById(R.id.blick_ad_icon);
+    	showIcon.setListener(unlockCallback);
     }
     
     @Override

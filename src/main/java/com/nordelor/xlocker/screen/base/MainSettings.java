@@ -47,13 +47,13 @@ public class MainSettings extends MAD_Activity {
 
     }
     public void onClick(View v) {
-    	Intent localIntent = null;    	
+    	Intent intent = null;    	
     	switch(v.getId())
     	{
     	case R.id.btn_enter:
-    		localIntent = new Intent();
-    		localIntent.setClass(this, LockSettings.class);
-    		startActivity(localIntent);
+    		intent = new Intent();
+    		intent.setClass(this, LockSettings.class);
+    		startActivity(intent);
     		break;
     		
     	case R.id.btn_ourapps:

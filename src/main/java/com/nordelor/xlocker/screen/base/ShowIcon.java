@@ -91,8 +91,8 @@ public class ShowIcon extends RelativeLayout implements View.OnClickListener {
         clickedMap.clear();
         // Entries are ";"-separated and empty segments are skipped, e.g. ";a;b" yields only "a"
         // and "b".
-        String[] tempClickedArray = clickedAds.split(";");
-        for (String s : tempClickedArray) {
+        String[] clickedLinks = clickedAds.split(";");
+        for (String s : clickedLinks) {
             if (!s.equals("")) {
                 clickedMap.put(s, true);
             }
@@ -100,8 +100,8 @@ public class ShowIcon extends RelativeLayout implements View.OnClickListener {
         iconAdLinks.clear();
         String linksString = a_2.b(getContext().getApplicationContext(),
                 "icon_ad");
-        String[] tempArray = linksString.split(";");
-        for (String s : tempArray) {
+        String[] links = linksString.split(";");
+        for (String s : links) {
             // Entries starting with "com." are treated as package names and dropped once
             // installed; anything else is kept unless already clicked.
             if (!s.equals("")
@@ -115,16 +115,16 @@ public class ShowIcon extends RelativeLayout implements View.OnClickListener {
         boolean isFewHoursLater = true;
         SharedPreferences sharedPreferences = context.getSharedPreferences(
                 "apprater", Context.MODE_MULTI_PROCESS);
-        long tempDate = sharedPreferences.contains(firstOpenTime) ? sharedPreferences
+        long firstOpenDate = sharedPreferences.contains(firstOpenTime) ? sharedPreferences
                 .getLong(firstOpenTime, 0) : 0;
         long date = Calendar.getInstance().getTime().getTime();
-        if (tempDate == 0) {
+        if (firstOpenDate == 0) {
             PrefsHelper.putLong(context, firstOpenTime, date);
             isFewHoursLater = false;
         } else {
             // Milliseconds to hours: 90,000,000 ms / 3,600,000 = 25 hours, which passes the
             // 22-hour check.
-            float hours = (date - tempDate) / (1000 * 3600f);
+            float hours = (date - firstOpenDate) / (1000 * 3600f);
             if (hours > 22) {
                 isFewHoursLater = true;
             } else {
