@@ -248,7 +248,7 @@ public class LockView extends LinearLayout implements ViewPager.OnPageChangeList
     
     @Override
     public final void onPageScrolled(int page, float position, int positionPixels) {
-    	if (page == 0)
+    	if (page == pinPageIndex)
     	{
 			if(pinEnabled) {
 				pages.get(pinPageIndex).findViewById(R.id.pin_password).setBackgroundColor(Color.argb((int) (170 * (1 - position)), 0, 0, 0));
